@@ -142,7 +142,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
     @Override
     public void onStart() {
         super.onStart();
-        MainActivityFragment.logScreenView(getActivity(), getResources().getString(R.string.screenCombinations));
+        MainActivityFragment.logScreenView(getActivity(), getResources().getString(R.string.screenAllocations));
     }
 
     @Override
