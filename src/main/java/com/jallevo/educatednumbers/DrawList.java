@@ -117,10 +117,11 @@ public class DrawList {
                                          String drawDate, String userNumbers, View rootView, DrawListListener listener, boolean statsEnabled) {
         LinearLayout form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
-        EditText[] fields = new EditText[4];
+        String[] hints = activity.getResources().getStringArray(R.array.addDrawHints);
+        EditText[] fields = new EditText[hints.length];
         for (int i = 0; i < fields.length; i++) {
             fields[i] = new EditText(activity);
-            fields[i].setHint(activity.getResources().getStringArray(R.array.addDrawHints)[i]);
+            fields[i].setHint(hints[i]);
             form.addView(fields[i]);
         }
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.addNewDraw).setView(form)
