@@ -54,9 +54,8 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
     @Override
     public boolean onLongClick(View view) {
         showDetails(view);
-        // Returning false leaves the long click unconsumed, so Android may also deliver a click
-        // when the touch ends.
-        return false;
+        // Consumed, so no click follows when the touch ends.
+        return true;
     }
 
     @Override

@@ -52,13 +52,12 @@ public class CombinationsFragment extends Fragment implements View.OnLongClickLi
     }
 
     /**
-     * Returning false leaves the long click unconsumed, so Android may also deliver a click when
-     * the touch ends.
+     * Consumed, so no click follows when the touch ends.
      */
     @Override
     public boolean onLongClick(View view) { // user long clicked something
         showDetails(view);
-        return false;
+        return true;
     }
 
     @Override

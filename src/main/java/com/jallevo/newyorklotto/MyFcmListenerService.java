@@ -106,6 +106,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
                     catch (SQLiteException e2) {
                         AppUtils.log("MyFcmListenerService generateNotification SQLiteException", e2.toString());
+                        if (myWriteableDb != null) myWriteableDb.close();
                         // Every failed attempt is reported separately with code 700.
                         AppUtils.reportError(700, null,null);
                     }

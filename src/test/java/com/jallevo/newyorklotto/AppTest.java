@@ -233,7 +233,7 @@ public class AppTest {
     public void detailsListTheDrawsOnlyAfterAPaidUpgrade() {
         open(R.id.menuAllocations);
         View row = view(R.id.statsRows).findViewById(1);
-        row.performLongClick();
+        assertTrue(row.performLongClick());
         assertEquals("Hits: 2\nLast draw: 2\nUpgrade to see the draws that hold it.", message());
         for (boolean paid : new boolean[]{false, true}) {
             BillingManager.setPaidForTest(paid);
@@ -253,6 +253,7 @@ public class AppTest {
         open(R.id.menuCombinations);
         assertEquals(29, ((ViewGroup) view(R.id.statsRows)).getChildCount());
         assertEquals("1-2 2 2", cells(10102));
+        assertTrue(view(R.id.statsRows).findViewById(10102).performLongClick());
         clickMenu(activity, R.id.actionBar_exportData);
         assertEquals(Arrays.asList("item,hits,lastAppearDrawID", "\"103\",\"1\",\"1\""), exported("statistics.csv"));
     }
