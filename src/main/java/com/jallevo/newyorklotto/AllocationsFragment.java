@@ -94,7 +94,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
             ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(
                     MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.gameData.screenInfo.requiredUpgradeLevel));
 
-            Button buyProductBtn = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
+            Button buyProductBtn = rootView.findViewById(R.id.popupWindowBtnUpgrade);
             buyProductBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -105,8 +105,8 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
             });
         }
         else {
-            ImageView seperatorImage = (ImageView) rootView.findViewById(R.id.upgradeButtonSeperator);
-            LinearLayout upgradeVersionTvContainer = (LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer);
+            ImageView seperatorImage = rootView.findViewById(R.id.upgradeButtonSeperator);
+            LinearLayout upgradeVersionTvContainer = rootView.findViewById(R.id.upgradeMsgContainer);
 
             seperatorImage.setVisibility(View.GONE);
             upgradeVersionTvContainer.setVisibility(View.GONE);

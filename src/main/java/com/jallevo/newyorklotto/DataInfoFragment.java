@@ -33,15 +33,15 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
         this.rootView = rootView;
         StatsScreenHelper.setupScreen(MainActivityFragment.gameData, MainActivityFragment.screenBuilder, rootView, 9);
 
-        btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
+        btnBackup = rootView.findViewById(R.id.btnBackup);
         btnBackup.setOnClickListener(this);
-        btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
+        btnRestore = rootView.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(this);
-        btnInternetUpdate = (Button) rootView.findViewById(R.id.doInternetUpdate);
+        btnInternetUpdate = rootView.findViewById(R.id.doInternetUpdate);
         btnInternetUpdate.setOnClickListener(this);
-        btnDeleteArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+        btnDeleteArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
         btnDeleteArchive.setOnClickListener(this);
-        Button btnReInsert = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+        Button btnReInsert = rootView.findViewById(R.id.btnReInsertDrawData);
         btnReInsert.setOnClickListener(this);
 
         BackupManager.setupUpdateButton(getActivity(), btnInternetUpdate, this.rootView);
@@ -68,7 +68,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
         if (id == R.id.btnBackup) {
             // The buttons are looked up again on each click and all three are passed along, so the
             // backup can update their state.
-            dataManager.backup((Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore), (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+            dataManager.backup(rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore), rootView.findViewById(R.id.btnDeleteUserArchive));
         } else if (id == R.id.btnRestore) {
             BackupManager.restore(getActivity(), MainActivityFragment.gameData, "jallevo.newyorklotto.db", rootView, StatsScreenHelper.isEnabled, MainActivityFragment.getDrawTableName(), MainActivityFragment.getUserTableName());
         } else if (id == R.id.btnDeleteUserArchive) {
@@ -77,7 +77,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
             // The update starts only when the device is connected. The return skips the toast,
             // which shows the no-internet title and message on two lines.
             if (new NetworkChecker(getActivity()).isConnected()) {
-                ((MainActivityFragment) getActivity()).startInternetUpdate(getActivity(), dataManager, (Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore), (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+                ((MainActivityFragment) getActivity()).startInternetUpdate(getActivity(), dataManager, rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore), rootView.findViewById(R.id.btnDeleteUserArchive));
                 return;
             }
             Toast.makeText(getActivity(), getResources().getString(R.string.noInternetTitle) + "\n" + getResources().getString(R.string.noInternetMsg), Toast.LENGTH_LONG).show();
