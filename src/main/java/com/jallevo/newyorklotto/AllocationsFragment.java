@@ -83,8 +83,7 @@ public class AllocationsFragment extends Fragment implements View.OnLongClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        MainActivityFragment fragmentContext = ((MainActivityFragment)getActivity());
-        fragmentContext.selectScreen(5, true);
+        ((MainActivityFragment) getActivity()).selectScreen(5, true);
         rootView = inflater.inflate(R.layout.extened_statistics_screen_allocations, container, false);
         StatsScreenHelper.setupScreen(MainActivityFragment.gameData, MainActivityFragment.screenBuilder, rootView, 5);
 

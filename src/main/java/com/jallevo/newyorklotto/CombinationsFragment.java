@@ -85,8 +85,7 @@ public class CombinationsFragment extends Fragment implements View.OnLongClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        MainActivityFragment fragmentContext = ((MainActivityFragment)getActivity());
-        fragmentContext.selectScreen(6, true);
+        ((MainActivityFragment) getActivity()).selectScreen(6, true);
         rootView = inflater.inflate(R.layout.extened_statistics_screen_combinations, container, false);
         StatsScreenHelper.setupScreen(MainActivityFragment.gameData, MainActivityFragment.screenBuilder, rootView, 6);
 

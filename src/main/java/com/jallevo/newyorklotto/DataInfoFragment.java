@@ -21,33 +21,27 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Button btnInternetUpdate;
-        Button btnDeleteArchive;
-        Button btnRestore;
-        Button btnBackup;
         // Assumes the host activity is MainActivityFragment; any other host fails this cast.
-        MainActivityFragment fragmentContext = ((MainActivityFragment) getActivity());
-        fragmentContext.selectScreen(9, true);
-        View rootView = inflater.inflate(R.layout.data_info_main, container, false);
+        ((MainActivityFragment) getActivity()).selectScreen(9, true);
         // Kept in a field because onClick looks the buttons up from it on every click.
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.data_info_main, container, false);
         StatsScreenHelper.setupScreen(MainActivityFragment.gameData, MainActivityFragment.screenBuilder, rootView, 9);
 
-        btnBackup = rootView.findViewById(R.id.btnBackup);
+        Button btnBackup = rootView.findViewById(R.id.btnBackup);
         btnBackup.setOnClickListener(this);
-        btnRestore = rootView.findViewById(R.id.btnRestore);
+        Button btnRestore = rootView.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(this);
-        btnInternetUpdate = rootView.findViewById(R.id.doInternetUpdate);
+        Button btnInternetUpdate = rootView.findViewById(R.id.doInternetUpdate);
         btnInternetUpdate.setOnClickListener(this);
-        btnDeleteArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
+        Button btnDeleteArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
         btnDeleteArchive.setOnClickListener(this);
         Button btnReInsert = rootView.findViewById(R.id.btnReInsertDrawData);
         btnReInsert.setOnClickListener(this);
 
-        BackupManager.setupUpdateButton(getActivity(), btnInternetUpdate, this.rootView);
+        BackupManager.setupUpdateButton(getActivity(), btnInternetUpdate, rootView);
         dataManager = new BackupManager(
                     getActivity(),
-                    "jallevo.newyorklotto.db", MainActivityFragment.gameData, this.rootView, StatsScreenHelper.isEnabled
+                    "jallevo.newyorklotto.db", MainActivityFragment.gameData, rootView, StatsScreenHelper.isEnabled
             );
         // dataManager is created here, before any click can reach onClick, which relies on it for
         // backup and update.

@@ -113,15 +113,13 @@ public class DrawsListFragment extends Fragment implements DrawListListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivityFragment fragmentContext = ((MainActivityFragment) getActivity());
-        fragmentContext.selectScreen(3, false);
-        View rootView = inflater.inflate(R.layout.draw_list_main_stats, container, false);
-        this.statsView = rootView;
+        ((MainActivityFragment) getActivity()).selectScreen(3, false);
+        statsView = inflater.inflate(R.layout.draw_list_main_stats, container, false);
         // Read before setup and loadDraws because both take this flag.
         this.statsEnabled = DisplaySettings.isStatsEnabled(getActivity());
 
         StatsScreenHelper.setupScreen(MainActivityFragment.gameData, MainActivityFragment.screenBuilder, statsView, 3);
-        DrawList.setup(getActivity(), MainActivityFragment.gameData, rootView, MainActivityFragment.purchaseListener, MainActivityFragment.displaySettings, statsEnabled);
+        DrawList.setup(getActivity(), MainActivityFragment.gameData, statsView, MainActivityFragment.purchaseListener, MainActivityFragment.displaySettings, statsEnabled);
 
         // Uses the same "usrChooseStats" preference (default true) that gates draw inserts from
         // FCM. With it off there is no options menu, no load, and only a dialog.
@@ -133,7 +131,7 @@ public class DrawsListFragment extends Fragment implements DrawListListener {
             MessageDialog.show(getActivity(), getString(R.string.noDataChosenMsg));
         }
 
-        return rootView;
+        return statsView;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.jallevo.newyorklotto;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -57,10 +56,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             boolean isGeneralMessage = jsonObj.optBoolean("isMessage");
             jsonObj.optBoolean("isRequestUpdateUserData");
 
-            SharedPreferences prefs =  AppUtils.getPreferences(context);
             // Draws are stored only while "usrChooseStats" (default true) is set. With it off, a
             // draw message reaches the general-message branch only if "isMessage" is also true.
-            if (prefs.getBoolean("usrChooseStats", true) && isUpdateDraw)
+            if (AppUtils.getPreferences(context).getBoolean("usrChooseStats", true) && isUpdateDraw)
             {
                 SQLiteDatabase myWriteableDb = null;
                 boolean bSuccessfullyAddedDraw = false;

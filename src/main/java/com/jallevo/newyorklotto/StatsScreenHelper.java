@@ -65,9 +65,8 @@ public class StatsScreenHelper {
      * times.
      */
     static int[] getPrizeColors(Context context) {
-        int colorShadeToUse = R.color.rowDrawColorDarker;
-        int colorShadeToUse1 = R.color.numbersTitleColor;
-        return new int[]{context.getResources().getColor(colorShadeToUse), context.getResources().getColor(colorShadeToUse1), context.getResources().getColor(colorShadeToUse1), context.getResources().getColor(colorShadeToUse1)};
+        int titleColor = R.color.numbersTitleColor;
+        return new int[]{context.getResources().getColor(R.color.rowDrawColorDarker), context.getResources().getColor(titleColor), context.getResources().getColor(titleColor), context.getResources().getColor(titleColor)};
     }
 
     /**
