@@ -40,15 +40,15 @@ public class CombinationsFragment extends Fragment implements View.OnLongClickLi
      * current stats state.
      */
     private void showDetails(View view) {
-        UpgradeManager.DrawSet drawListType =
+        UpgradeManager.DrawSet drawSet =
                 new DrawRepository(getActivity(), "jallevo.newyorklotto.db",
                         MainActivityFragment.gameData, MainActivityFragment.availableProducts,
                         null, rootView).loadDrawSet();
-        StatsState drawListState = ((MainActivityFragment)getActivity()).getStatsState();
+        StatsState statsState = ((MainActivityFragment)getActivity()).getStatsState();
         DetailsDialog.show(getActivity(),
-                MainActivityFragment.gameData, drawListType,
-                view.getId(), StatsTable.create(drawListState, new GameRules(MainActivityFragment.gameData), true),
-                drawListState, null);
+                MainActivityFragment.gameData, drawSet,
+                view.getId(), StatsTable.create(statsState, new GameRules(MainActivityFragment.gameData), true),
+                statsState, null);
     }
 
     /**

@@ -26,8 +26,8 @@ public class StatsScreenHelper {
     /**
      * Only the enabled flag from screenInfo decides the layout.
      */
-    static void setupScreen(GameData state, ScreenBuilder helper, View rootView, int screenIndex) {
-        ScreenBuilder.applyLayout(state.screenInfo.enabled, helper, rootView);
+    static void setupScreen(GameData gameData, ScreenBuilder screenBuilder, View rootView, int screenIndex) {
+        ScreenBuilder.applyLayout(gameData.screenInfo.enabled, screenBuilder, rootView);
     }
 
     /**
