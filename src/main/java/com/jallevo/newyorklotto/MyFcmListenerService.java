@@ -44,8 +44,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(jsonMessage);
-        } catch (JSONException e2) {
-            AppUtils.log("MyFcmListenerService JSONException", e2.toString());
+        } catch (JSONException e) {
+            AppUtils.log("MyFcmListenerService JSONException", e.toString());
         }
 
         // Malformed JSON is only logged, and jsonObj stays null, so no notification of any kind is
@@ -54,7 +54,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         {
             boolean isUpdateDraw = jsonObj.optBoolean("isDraw");
             boolean isGeneralMessage = jsonObj.optBoolean("isMessage");
-            jsonObj.optBoolean("isRequestUpdateUserData");
 
             // Draws are stored only while "usrChooseStats" (default true) is set. With it off, a
             // draw message reaches the general-message branch only if "isMessage" is also true.
@@ -62,14 +61,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             {
                 SQLiteDatabase myWriteableDb = null;
                 boolean bSuccessfullyAddedDraw = false;
-                int minTriesPerformGenerateNotification = 0;
+                int attempts = 0;
 
                 // retry up to 5 times when the database is not accessible
-                while (!bSuccessfullyAddedDraw && minTriesPerformGenerateNotification < 5)
+                while (!bSuccessfullyAddedDraw && attempts < 5)
                 {
                     // Counted before the try, so each failed attempt counts and at most 5 are
                     // made. After the fifth failure the draw is dropped without a notification.
-                    minTriesPerformGenerateNotification++;
+                    attempts++;
                     try {
                         String drawDate = jsonObj.optString("drawDate");
                         String notificationText = context.getString(R.string.newDrawMessageGCM) + " " +
@@ -102,8 +101,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // anywhere above repeats the insert on the next pass.
                         bSuccessfullyAddedDraw = true;
                     }
-                    catch (SQLiteException e2) {
-                        AppUtils.log("MyFcmListenerService generateNotification SQLiteException", e2.toString());
+                    catch (SQLiteException e) {
+                        AppUtils.log("MyFcmListenerService generateNotification SQLiteException", e.toString());
                         if (myWriteableDb != null) myWriteableDb.close();
                         // Every failed attempt is reported separately with code 700.
                         AppUtils.reportError(700, null,null);
