@@ -91,15 +91,15 @@ public class DrawsListFragment extends Fragment implements DrawListListener {
     }
 
     @Override
-    public void saveDraw(Map<Integer, String> switchPositionsHashMap, String drawDate, String drawID, String preferenceViewSelection, String action, boolean wasDoingInternetSync) {
+    public void saveDraw(Map<Integer, String> numbers, String drawDate, String drawID, String userNumbers, String action, boolean wasDoingInternetSync) {
         DrawRepository drawRepo = new DrawRepository(getActivity(), "jallevo.newyorklotto.db", MainActivityFragment.gameData, MainActivityFragment.availableProducts, null, statsView);
         // Every occurrence of the userDrawExists text is removed from the selection, so that label
         // text is not saved with the draw.
         drawRepo.saveDraw(
-                switchPositionsHashMap,
+                numbers,
                 drawDate,
                 drawID,
-                preferenceViewSelection.replace(getActivity().getResources().getString(R.string.userDrawExists),
+                userNumbers.replace(getActivity().getResources().getString(R.string.userDrawExists),
                         ""),
                 action,
                 wasDoingInternetSync
