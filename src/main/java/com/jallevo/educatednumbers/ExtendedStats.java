@@ -61,24 +61,27 @@ public class ExtendedStats extends SQLiteOpenHelper {
         @Override
         protected List<int[]> doInBackground(Query... params) {
             Query q = params[0];
-            SQLiteDatabase draws = AppUtils.openDatabase(query.activity, query.gameData, query.databaseName);
-            List<DrawHistory.Draw> history = new DrawHistory(draws, "draws").draws;
-            draws.close();
             String table = q.allocationsEnabled ? "allocations" : "combinations";
             SQLiteDatabase db = helper.getWritableDatabase();
-            db.delete(table, null, null);
-            for (DrawHistory.Draw d : history) {
-                List<Integer> items = new ArrayList<>();
-                if (q.allocationsEnabled) items.add(d.extraNumber);
-                for (int a : d.numbers) {
-                    if (q.allocationsEnabled) items.add(a);
-                    for (int b : d.numbers) {
-                        if (a < b && q.combinationsEnabled) items.add(a * 100 + b);
+            // The first load builds the table; a sort only queries it again.
+            if (helper.shownQuery == null) {
+                SQLiteDatabase draws = AppUtils.openDatabase(query.activity, query.gameData, query.databaseName);
+                List<DrawHistory.Draw> history = new DrawHistory(draws, "draws").draws;
+                draws.close();
+                db.delete(table, null, null);
+                for (DrawHistory.Draw d : history) {
+                    List<Integer> items = new ArrayList<>();
+                    if (q.allocationsEnabled) items.add(d.extraNumber);
+                    for (int a : d.numbers) {
+                        if (q.allocationsEnabled) items.add(a);
+                        for (int b : d.numbers) {
+                            if (a < b && q.combinationsEnabled) items.add(a * 100 + b);
+                        }
                     }
-                }
-                for (int item : items) {
-                    db.execSQL("insert or ignore into " + table + " values (?, 0, ?)", new Object[]{item, d.id});
-                    db.execSQL("update " + table + " set hits = hits + 1 where item = ?", new Object[]{item});
+                    for (int item : items) {
+                        db.execSQL("insert or ignore into " + table + " values (?, 0, ?)", new Object[]{item, d.id});
+                        db.execSQL("update " + table + " set hits = hits + 1 where item = ?", new Object[]{item});
+                    }
                 }
             }
             helper.shownQuery = "select * from " + table + " " + (q.allocationsEnabled ? q.allocationsOrder : q.combinationsOrder)
