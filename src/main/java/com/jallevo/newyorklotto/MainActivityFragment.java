@@ -136,7 +136,7 @@ public class MainActivityFragment extends Activity {
             protected Integer doInBackground(Void... none) {
                 try (InputStream in = new URL(AppUtils.getServerUrl(MainActivityFragment.this, "https://draws.example") + "/draws?after=" + afterDrawId).openStream()) {
                     JSONArray draws = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                    SQLiteDatabase db = openDatabase();
+                    SQLiteDatabase db = AppUtils.openDatabase(MainActivityFragment.this, gameData, DATABASE_NAME);
                     DrawChecker checker = new DrawChecker(db);
                     for (int i = 0; i < draws.length(); i++) {
                         checker.insertDraw(draws.getJSONObject(i));
